@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean optionalUpdate = false;
     public static boolean updatePoRefreshu;
     public static boolean resetZKanalu;
+    public static boolean czyUsunacDownloady;
 
     private ImageView brandingLogo;
 
