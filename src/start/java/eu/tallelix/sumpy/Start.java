@@ -43,6 +43,8 @@ public class Start {
 
     /** The activity stack, bottom first; null stands for a screen of the system (settings, installer). */
     final List<ActivityController<? extends Activity>> stos = new ArrayList<>();
+    /** Every activity the app asked for so far, in order. */
+    final List<Intent> otwarte = new ArrayList<>();
     private String ekran = "";
     private String toast;
 
@@ -70,8 +72,13 @@ public class Start {
         zamknij();
     }
 
-    /** Starts the app from the launcher in a new process, MainActivity as its task's root. */
+    /** Starts the app from the launcher. */
     public MainActivity uruchom() {
+        return start(launcher()).get();
+    }
+
+    /** MainActivity as the launcher makes it, in a new process and as its task's root. */
+    public ActivityController<MainActivity> launcher() {
         // a new process: the app's static state as its classes load
         MainActivity.jezyk = "";
         MainActivity.orientacja = "0";
@@ -89,7 +96,7 @@ public class Start {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent);
         shadowOf(c.get()).setIsTaskRoot(true);
-        return start(c).get();
+        return c;
     }
 
     /** Puts an activity on top of the stack as the system does when it is started. */
@@ -186,6 +193,7 @@ public class Start {
         pokazEkran();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            otwarte.add(intent);
             ComponentName cel = intent.getComponent();
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 // the user allows what the app asks for
