@@ -30,7 +30,6 @@ public abstract class Baza {
     @Before
     public void przed() {
         suOd = suLog.length();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After

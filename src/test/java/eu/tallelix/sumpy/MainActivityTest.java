@@ -82,9 +82,10 @@ public class MainActivityTest extends Baza {
 
     @Test
     public void bledySprawdzenia() throws Exception {
-        MainActivity main = start("nieznany-j2");
-        new File(DANE, "nieznany-j2.html").delete();
-        urzadzenie.czekaj(5.5);
+        ustaw("1", "nieznany");
+        MainActivity main = urzadzenie.uruchom();
+        assertTrue(urzadzenie.czekajAz(() -> main.kodStrony == 111, 5));
+        urzadzenie.czekaj(0.3);
         assertEquals("Niepoprawne ID kanału. Przejdź do \"Ustaw kanał\"", tekst(main, R.id.error_txt));
         assertFalse(main.findViewById(R.id.uruchom_btn).isEnabled());
         urzadzenie.zamknij();

@@ -33,6 +33,7 @@ public class UpdateTest extends Baza {
             urzadzenie.krok("back");
             urzadzenie.czekaj(1);
         }
+        assertTrue(urzadzenie.gora() instanceof MainActivity);
         long otwarcia = otwarto(Update.class);
         urzadzenie.czekaj(6);
         assertEquals(otwarcia, otwarto(Update.class));
