@@ -248,7 +248,9 @@ public class MainActivity extends AppCompatActivity {
 
         setActiveActivityByName("MainActivity");
 
-        db = this.openOrCreateDatabase(vDBName, MODE_PRIVATE, null);
+        if (!db.isOpen()) {
+            db = this.openOrCreateDatabase(vDBName, MODE_PRIVATE, null);
+        }
 
         if (startTask!=null){
             startTask.cancel(true);
@@ -1600,6 +1602,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((inputLine = reader.readLine()) != null) {
                         sb.append(inputLine);
                     }
+                    reader.close();
                                        String check = sb.toString();
                     Log.d("player", "____odpowiedz z servera "+check);
 
@@ -1743,7 +1746,7 @@ public class MainActivity extends AppCompatActivity {
                             Log.d("player","_____   TimeZone puste, Neutral lub zgodne _____");
                             // nie rób nic
                         }else{
-                            String timeZoneToSet = '"'+split[7].split("=")[1]+'"';
+                            String timeZoneToSet = "'"+split[7].split("=")[1].replace("'", "'\\''")+"'";
                             Log.d("player","_____   TimeZone "+timeZoneToSet+" _____");
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1842,6 +1845,7 @@ czySynchronizowac=true;
                     while ((inputLine = reader.readLine()) != null) {
                         sb.append(inputLine);
                     }
+                    reader.close();
 
 
                     listaPlikowJSON = sb.toString();
@@ -1903,6 +1907,7 @@ czySynchronizowac=true;
                 while ((inputLine = reader.readLine()) != null) {
                     sb.append(inputLine);
                 }
+                reader.close();
                     final String serverResponse = sb.toString();
 
                 if (jestLiczbami(serverResponse)){

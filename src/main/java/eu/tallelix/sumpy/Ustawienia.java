@@ -50,14 +50,16 @@ public class Ustawienia extends AppCompatActivity {
     private static AsyncTask mTaskTime;
 
     /**
-     * Only hides the view and drops this activity's reference to the player.
+     * Hides the view, releases the player and closes this activity's database handle.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
         playerView.setVisibility(View.INVISIBLE);
+        player.release();
         player = null;
+        db.close();
     }
 
     @Override
@@ -418,13 +420,14 @@ public class Ustawienia extends AppCompatActivity {
     }
 
     /**
-     * Children are deleted first because File.delete fails on a non-empty directory. listFiles
-     * returns null when a directory cannot be read, and the return value of delete is not checked:
-     * the log line prints even when deletion failed.
+     * Children are deleted first because File.delete fails on a non-empty directory. A directory
+     * that cannot be read (listFiles returns null) has no children to delete, and the return value
+     * of delete is not checked: the log line prints even when deletion failed.
      */
     void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+        File[] children = fileOrDirectory.listFiles();
+        if (fileOrDirectory.isDirectory() && children != null) {
+            for (File child : children) {
                 deleteRecursive(child);
             }
         }

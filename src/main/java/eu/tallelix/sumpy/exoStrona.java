@@ -53,6 +53,7 @@ public class exoStrona extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        player.release();
         player = null;
     }
 }

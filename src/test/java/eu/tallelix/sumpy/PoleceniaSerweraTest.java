@@ -58,7 +58,7 @@ public class PoleceniaSerweraTest extends Baza {
     @Test
     public void strefaCzasowaUstawionaIRestart() throws Exception {
         start("j3-strefa", "timezone=Pacific/Tahiti");
-        assertTrue(su().contains("-c setprop persist.sys.timezone \"Pacific/Tahiti\"\n-c guard\n-c svc power reboot\n"));
+        assertTrue(su().contains("-c setprop persist.sys.timezone 'Pacific/Tahiti'\n-c guard\n-c svc power reboot\n"));
     }
 
     @Test

@@ -86,12 +86,18 @@ public class UstawieniaTest extends Baza {
     }
 
     @Test
-    public void deOtwieraOdtwarzacz() {
+    public void deOtwieraOdtwarzacz() throws Exception {
         ustawienia();
         urzadzenie.krok("click:btnDE");
         assertTrue(urzadzenie.gora() instanceof exoStrona);
         PlayerView odtwarzacz = urzadzenie.gora().findViewById(R.id.player_view);
         assertEquals(video("kura.mp4").getPath(),
                 odtwarzacz.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
+
+        Thread odtwarzanie = ((exoStrona) urzadzenie.gora()).player.getPlaybackLooper().getThread();
+        urzadzenie.krok("back");
+        assertTrue(urzadzenie.gora() instanceof Ustawienia);
+        odtwarzanie.join(2000);
+        assertFalse("odtwarzacz zwolniony po zamknięciu ekranu", odtwarzanie.isAlive());
     }
 }
