@@ -65,6 +65,7 @@ public class Synchronizacja extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         pobieranie.cancel(true);
+        db.close();
     }
 
     private class MyTaskPobierz extends AsyncTask<Void, String, Boolean> {
