@@ -17,7 +17,7 @@ public class Demo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
-        demoWebView = (WebView) findViewById(R.id.demoWebView);
+        demoWebView = findViewById(R.id.demoWebView);
         demoWebView.getSettings().setJavaScriptEnabled(true);
         demoWebView.setWebViewClient(new WebViewClient());
         demoWebView.loadUrl(MainActivity.link);

@@ -24,9 +24,9 @@ public class Kanal extends AppCompatActivity {
         setContentView(R.layout.activity_kanal);
         db = openOrCreateDatabase(this.getIntent().getExtras().getString("dbVar"), MODE_PRIVATE, null);
 
-        idKanalu = (EditText) findViewById(R.id.idKanalu);
-        zapiszKanal = (Button) findViewById(R.id.zapiszKanal);
-        powrotKanal = (Button) findViewById(R.id.powrotKanal);
+        idKanalu = findViewById(R.id.idKanalu);
+        zapiszKanal = findViewById(R.id.zapiszKanal);
+        powrotKanal = findViewById(R.id.powrotKanal);
 
         zapiszKanal.setOnClickListener(new View.OnClickListener() {
             @Override

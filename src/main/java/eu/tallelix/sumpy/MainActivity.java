@@ -516,20 +516,20 @@ public class MainActivity extends AppCompatActivity {
             timer=null;
         }
 
-        sumpyButton = (Button) findViewById(R.id.sumpyButton);
-        error_txt = (TextView) findViewById(R.id.error_txt);
-        testyMessage = (TextView) findViewById(R.id.testyMessage);
-        uruchom_btn = (Button) findViewById(R.id.uruchom_btn);
-        zobaczDemo = (Button) findViewById(R.id.zobaczDemo);
-        ustawieniaWifi_btn = (ImageButton) findViewById(R.id.ustawieniaWifi_btn);
-        ustawKanalBtn = (ImageButton) findViewById(R.id.ustawKanalBtn);
-        orientation_btn = (ImageButton) findViewById(R.id.orientation_btn);
-        advanced_btn = (ImageButton) findViewById(R.id.advanced_btn);
-        textUstawKanal = (TextView) findViewById(R.id.textUstawKanal);
-        textUstawWiFi = (TextView) findViewById(R.id.textUstawWiFi);
-        sumpyLogo =(ImageView) findViewById(R.id.imageView);
-        wierszPrzyciski=(LinearLayout) findViewById(R.id.wierszPrzyciski);
-        brandingLogo=(ImageView) findViewById(R.id.brandingLogo);
+        sumpyButton = findViewById(R.id.sumpyButton);
+        error_txt = findViewById(R.id.error_txt);
+        testyMessage = findViewById(R.id.testyMessage);
+        uruchom_btn = findViewById(R.id.uruchom_btn);
+        zobaczDemo = findViewById(R.id.zobaczDemo);
+        ustawieniaWifi_btn = findViewById(R.id.ustawieniaWifi_btn);
+        ustawKanalBtn = findViewById(R.id.ustawKanalBtn);
+        orientation_btn = findViewById(R.id.orientation_btn);
+        advanced_btn = findViewById(R.id.advanced_btn);
+        textUstawKanal = findViewById(R.id.textUstawKanal);
+        textUstawWiFi = findViewById(R.id.textUstawWiFi);
+        sumpyLogo =findViewById(R.id.imageView);
+        wierszPrzyciski=findViewById(R.id.wierszPrzyciski);
+        brandingLogo=findViewById(R.id.brandingLogo);
         brandingLogo.setVisibility(View.INVISIBLE);
 
         wersja="202209141";

@@ -37,7 +37,7 @@ public class Strona extends AppCompatActivity {
             db.close();
         }
 
-        stronaWebView = (WebView) findViewById(R.id.stronaWebView);
+        stronaWebView = findViewById(R.id.stronaWebView);
         stronaWebView.getSettings().setJavaScriptEnabled(true);
         stronaWebView.setWebViewClient(new WebViewClient());
         stronaWebView.loadUrl(Uri.fromFile(new File(Synchronizacja.folderVideo(vDBName), kanal + ".html")).toString());

@@ -56,7 +56,7 @@ public class Synchronizacja extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_synchronizacja);
         vDBName = this.getIntent().getExtras().getString("dbVar");
-        statusSynchronizacji = (TextView) findViewById(R.id.statusSynchronizacji);
+        statusSynchronizacji = findViewById(R.id.statusSynchronizacji);
         db = openOrCreateDatabase(vDBName, MODE_PRIVATE, null);
         pobieranie = new MyTaskPobierz().execute();
     }

@@ -28,7 +28,7 @@ public class Update extends AppCompatActivity {
         setContentView(R.layout.activity_update);
         link = this.getIntent().getExtras().getString("link");
         wersja = this.getIntent().getExtras().getString("wersja");
-        statusAktualizacji = (TextView) findViewById(R.id.statusAktualizacji);
+        statusAktualizacji = findViewById(R.id.statusAktualizacji);
         statusAktualizacji.setText("Pobieranie aktualizacji " + wersja);
         new MyTaskUpdate().execute();
     }

@@ -71,34 +71,34 @@ public class Ustawienia extends AppCompatActivity {
         // also selects the video folder in usunPliki.
         vDBName = this.getIntent().getExtras().getString("dbVar");
 
-        txtID = (TextView) findViewById(R.id.txtID);
-        txtIDUrzadzenia = (TextView) findViewById(R.id.txtIDUrzadzenia);
-        textJezyk = (TextView) findViewById(R.id.textJezyk);
+        txtID = findViewById(R.id.txtID);
+        txtIDUrzadzenia = findViewById(R.id.txtIDUrzadzenia);
+        textJezyk = findViewById(R.id.textJezyk);
 
-        btnPL = (Button) findViewById(R.id.btnPL);
-        btnEN = (Button) findViewById(R.id.btnEN);
-        btnDE = (Button) findViewById(R.id.btnDE);
-        btnFR = (Button) findViewById(R.id.btnFR);
-        textOrientacja = (TextView) findViewById(R.id.textOrientacja);
-        btnPozioma = (Button) findViewById(R.id.btnPozioma);
-        btnPionowa = (Button) findViewById(R.id.btnPionowa);
+        btnPL = findViewById(R.id.btnPL);
+        btnEN = findViewById(R.id.btnEN);
+        btnDE = findViewById(R.id.btnDE);
+        btnFR = findViewById(R.id.btnFR);
+        textOrientacja = findViewById(R.id.textOrientacja);
+        btnPozioma = findViewById(R.id.btnPozioma);
+        btnPionowa = findViewById(R.id.btnPionowa);
 
-        btnWyczyscCache = (Button) findViewById(R.id.btnWyczyscCache);
+        btnWyczyscCache = findViewById(R.id.btnWyczyscCache);
 
-        buttonZatwierdz = (Button) findViewById(R.id.buttonZatwierdz);
-        buttonPowrot = (Button) findViewById(R.id.buttonPowrot);
-        btnUstawCzas = (Button) findViewById(R.id.btnUstawCzas);
+        buttonZatwierdz = findViewById(R.id.buttonZatwierdz);
+        buttonPowrot = findViewById(R.id.buttonPowrot);
+        btnUstawCzas = findViewById(R.id.btnUstawCzas);
 
-        textUstawReboot = (TextView) findViewById(R.id.textUstawReboot);
-        textZezwalajNaAutoZmianeKanalu = (TextView) findViewById(R.id.textZezwalajNaAutoZmianeKanalu);
+        textUstawReboot = findViewById(R.id.textUstawReboot);
+        textZezwalajNaAutoZmianeKanalu = findViewById(R.id.textZezwalajNaAutoZmianeKanalu);
 
-        btnNie = (Button) findViewById(R.id.btnNie);
-        btnTak = (Button) findViewById(R.id.btnTak);
+        btnNie = findViewById(R.id.btnNie);
+        btnTak = findViewById(R.id.btnTak);
 
         txtID.setText("202209141");
 
         // Inicjalizacja wideo
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         player = new SimpleExoPlayer.Builder(this).build();
 
         // java.io.File drops the doubled and trailing slashes, so this resolves to

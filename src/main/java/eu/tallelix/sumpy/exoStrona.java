@@ -26,7 +26,7 @@ public class exoStrona extends AppCompatActivity {
         setContentView(R.layout.activity_exo_strona);
 
         // Get the UI views
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
 
         // Create a new player
         player = new SimpleExoPlayer.Builder(this).build();
