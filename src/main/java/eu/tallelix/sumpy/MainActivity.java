@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         return exitApp;
     }
 
-    public static boolean isActivityAcrive() {
+    public static boolean isActivityActive() {
         return activityActive;
     }
     public void setActivityActive(Boolean activityActive) {
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
         orientation_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                changeScreenOrientation1();
+                cycleScreenOrientation();
             }
         });
 
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     }
-    private void changeScreenOrientation1() {
+    private void cycleScreenOrientation() {
 
         if (!db.isOpen()) {
             db = this.openOrCreateDatabase(vDBName, MODE_PRIVATE, null);
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     public void goToSumpy(View view) {
-        changeScreenOrientation1();
+        cycleScreenOrientation();
     }
     private void goToUrl (String url) {
         Uri uriUrl = Uri.parse(url);

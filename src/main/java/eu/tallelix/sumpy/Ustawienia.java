@@ -107,45 +107,37 @@ public class Ustawienia extends AppCompatActivity {
         File mFile = new File(path);
 
         // Build the media item.
-        Uri.parse("https://www.video.example/spindl.mp4");
-        Uri videoURL2 = Uri.fromFile(mFile);
-        MediaItem mediaItem = MediaItem.fromUri(videoURL2);
-        Log.d("sivy", "******** ścieżka URI exoPlayer: " + videoURL2.getPath());
+        Uri videoURL = Uri.fromFile(mFile);
+        MediaItem mediaItem = MediaItem.fromUri(videoURL);
+        Log.d("sivy", "******** ścieżka URI exoPlayer: " + videoURL.getPath());
 
         Log.d("sivy", "******** Activity Ustawienia: onCreate");
 
-        db = openOrCreateDatabase(vDBName, SQLiteDatabase.OPEN_READWRITE, null);
+        db = openOrCreateDatabase(vDBName, MODE_PRIVATE, null);
 
-        String Query= "SELECT * FROM ustawienia WHERE id=2";
-        // Process Query
-        Cursor cursors = db.rawQuery(Query, null);
+        Cursor queryID = db.rawQuery("SELECT * FROM ustawienia WHERE id=2", null);
         try{
-            // Works as a single if: at most the first row is read, from column 1. With no matching
-            // row the label keeps its layout text.
-            while (cursors.moveToFirst()) {
-                txtIDUrzadzenia.setText(cursors.getString(1));
-                break;
+            // With no matching row the label keeps its layout text.
+            if (queryID.moveToFirst()) {
+                txtIDUrzadzenia.setText(queryID.getString(1));
             }
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
-            cursors.close();
+            queryID.close();
         }
 
-        String Query1= "SELECT * FROM ustawienia WHERE id=7";
-        // Process Query
-        Cursor cursors1 = db.rawQuery(Query1, null);
+        Cursor queryJezyk = db.rawQuery("SELECT * FROM ustawienia WHERE id=7", null);
         try{
             // Row id=7 must exist. Otherwise jezyk stays null, and the String switch in zmienJezyk
             // throws on null.
-            while (cursors1.moveToFirst()) {
-                jezyk = cursors1.getString(1);
-                break;
+            if (queryJezyk.moveToFirst()) {
+                jezyk = queryJezyk.getString(1);
             }
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
-            cursors1.close();
+            queryJezyk.close();
         }
 
         zmienJezyk(jezyk);
