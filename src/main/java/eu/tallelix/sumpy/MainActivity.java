@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        aktywneWlaczanie = new Boolean(false);
-        polaczenie = new Boolean(false);
+        aktywneWlaczanie = false;
+        polaczenie = false;
 
         ustawKanalBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -689,8 +689,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (querySynchronizacja.moveToFirst())
             {
-                String czyScHTML = querySynchronizacja.getString(1);
-                if (czyScHTML.equals("1")){
+                if (querySynchronizacja.getString(1).equals("1")){
                     czySynchronizowac=true;
                 }else{
                     czySynchronizowac=false;
@@ -706,8 +705,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (queryKanalPobrany.moveToFirst())
             {
-                String czyqueryKanalPobrany = queryKanalPobrany.getString(1);
-                if (czyqueryKanalPobrany.equals("1")){
+                if (queryKanalPobrany.getString(1).equals("1")){
                     kanalPobrany=true;
                 }else {
                     kanalPobrany = false;
@@ -955,8 +953,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (querySynchronizacja.moveToFirst())
             {
-                String czyScHTML = querySynchronizacja.getString(1);
-                if (czyScHTML.equals("1")){
+                if (querySynchronizacja.getString(1).equals("1")){
                     czySynchronizowac=true;
                 }else{
                     czySynchronizowac=false;
@@ -975,8 +972,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (queryKanalPobrany.moveToFirst())
             {
-                String czyqueryKanalPobrany = queryKanalPobrany.getString(1);
-                if (czyqueryKanalPobrany.equals("1")){
+                if (queryKanalPobrany.getString(1).equals("1")){
                     kanalPobrany=true;
                 }else {
                     kanalPobrany = false;
@@ -1943,7 +1939,6 @@ czySynchronizowac=true;
             } catch (Exception e) {
                 Log.d("player","_________ BŁĄD KOMUNIKACJI Z SERWEREM CZASU !!!!!!!! ");
                 Log.d("player","_________ USTAWIAM CZAS ZAPISANY W BAZIE JESLI JEST PRZED : "+rtc+" !!!!!!!! ");
-                String dateFromDBStr = rtc;
                 SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmyyyy.ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date dateThisDevice = new Date(System.currentTimeMillis());
@@ -1951,7 +1946,7 @@ czySynchronizowac=true;
 
                 Date dateFromDB = null;
                 try {
-                    dateFromDB = sdf.parse(dateFromDBStr);
+                    dateFromDB = sdf.parse(rtc);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
